@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class Launcher {
      * registered first. The message's extras come in key, value pairs. Returns the activity that
      * the app then asks to start, or null.
      */
-    static Intent deliverPush(String... extras) throws InterruptedException {
+    static Intent deliverPush(String... extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bundle message = new Bundle();
         message.putString("from", "000000000000");
@@ -60,9 +61,10 @@ public class Launcher {
             message.putString(extras[i], extras[i + 1]);
         }
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        ComponentName service = new ComponentName(app, app.getPackageManager().resolveService(event, 0).serviceInfo.name);
-        shadowOf(app).setComponentNameAndServiceForBindService(service,
-                Robolectric.buildService(NotificationServices.class, event).create().get().onBind(event));
+        String service = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        Class<? extends Service> serviceClass = Class.forName(service).asSubclass(Service.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.buildService(serviceClass, event).create().get().onBind(event));
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .setPackage(app.getPackageName()).putExtras(message));
         Intent started = null;
