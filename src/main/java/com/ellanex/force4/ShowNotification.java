@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -91,6 +92,17 @@ public class ShowNotification extends Activity {
             }
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * A message that arrives while this activity is open comes here, as NotificationServices
+     * brings the activity to the front; it is created again to show that message.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        recreate();
     }
 
     private static void trace(String tag, String msg) {

@@ -2,6 +2,7 @@ package com.ellanex.force4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,22 @@ public class ShowNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * A device creates the activity again with the intent that it last held; Robolectric, with its
+     * first intent, so the test checks the intent held and that the activity was created again.
+     */
+    @Test
+    public void showsMessageThatArrivesWhileOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNotification.class);
+        ActivityController<ShowNotification> controller =
+                Robolectric.buildActivity(ShowNotification.class, intent.putExtra("msg", "Alerte 1")).setup();
+        ShowNotification first = controller.get();
+        controller.newIntent(new Intent(intent).putExtra("msg", "Alerte 2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alerte 2", first.getIntent().getStringExtra("msg"));
+        assertNotSame(first, controller.get());
     }
 
     @Test
