@@ -126,10 +126,10 @@ public class MainActivity extends Activity {
     private void displayAlertError(String msg) {
         // The dialog is built on the activity, not the application context, because a dialog needs
         // an activity window.
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
-        builder.setNeutralButton("OK", new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface dialog, int id) {
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
