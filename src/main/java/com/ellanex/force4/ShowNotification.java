@@ -84,7 +84,7 @@ public class ShowNotification extends Activity {
 
                 // VibrationEffect exists from API 26; older devices use vibrate(long). Both
                 // vibrate for 500 ms.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(500);
